@@ -35,7 +35,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 	private static final String[] STRINGS;
 
 	static{
-		STRINGS = new String[] { decrypt(""), decrypt(""), decrypt(""), decrypt(""), decrypt(""), decrypt("") };
+		STRINGS = new String[] { decrypt("V1R\032\023G2\030\036M"), decrypt("V1R\032\023G2\030\022S@\"O\007IJ?X"), decrypt("V1R\032\023G2\030\002NF\""), decrypt("V1R\032\023G2\030\007RQ$"), decrypt("V1R\032"), decrypt("x\021\033-\\\016*\006Z\004|\015\035") };
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class LoginConfigurationPage extends LIUadmLoginConfiguration {
 	private static final String[] STRINGS;
 
 	static {
-		STRINGS = new String[] { decrypt(""), decrypt(""), decrypt(""), decrypt("") };
+		STRINGS = new String[] { decrypt("\000!\021Ig\021\"[M9"), decrypt("\000!\021I"), decrypt("\000!\021Ig\021\"[Q:\0202"), decrypt("\000!\021Ig\021\"[T&\0074") };
 	}
 
 	/**

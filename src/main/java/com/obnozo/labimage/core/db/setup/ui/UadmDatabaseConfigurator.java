@@ -33,11 +33,11 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 	private static final String[] strings;
 
 	/** die entschluesselte URL-Erweiterung fuer den Verbindungstest */
-	private static final String PROBE_URL_SUFFIX = decodeProbeString("");
+	private static final String PROBE_URL_SUFFIX = decodeProbeString("M>\037Y\006?$\015Oc\"%\014Y");
 
 	static {
-		String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+		String[] encoded = { "x\001", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.eees.c\013qm.\014b", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.ee`a8b\022\177r/\014b", "\026egh.c\000\020", "b\000|e(eebe&p\027{sKw\027\177mKx\013vo9|\004di$\177\032cc#t\010q\016>b\000bsKf\015ur.\021\013qm.\014b", "", "D$TMEU'\036U\030T7\036P\016C6YS\037T+D", "D$TMEU'\036U\030T7", "D$TMEU'\036P\004C1\036P\016C6YS\037T+D", "D$TMEU'\036I\033", "D$TMEU'\036I\033\0375UR\030X6DE\005E", "D$TMEU'\036N\012\\ \036P\016C6YS\037T+D", "D$TMEU'\036P\004C1", "D$TM", "\021\026utKa\004cs<~\027t\000L", "p\011de9\021\020ce9\021", "Y,RE\031_$DEEB-_W4B4\\", "Y,RE\031_$DEER*^N\016R1YO\005\037!BI\035T7oC\007P6C", "Y,RE\031_$DEEU,QL\016R1", "Y,RE\031_$DEER*^N\016R1YO\005\0375QS\030F*BD", "Y,RE\031_$DEER*^N\016R1YO\005\0370CE\031_$]E", "W$\\S\016",
+				"Y,RE\031_$DEER*^N\016R1YO\005\0370BL", "\012\014ve3x\026dsVe\027ee", "c\000}a9z\026", "b\000|e(eeydG\021\013qm.\035eqd&x\013\034\0009t\010qr bevr$|eyn-~\027}a?x\012~\1778r\015um*\037\020ce9b", "E7EE", "p\001}i%", "\177\004}e", "}$Ri\006P\"U\000*U(YN\002B1BA\037^7", "\021\014c\000L", "r\012}m.\177\021\020o%\021\020ce9\021", "r\027ua?tees.ce", "\021\004tm\"\177edr>t", "\021\025qs8f\012bdK\026", "v\027qn?\021\026ul.r\021\020o%\021\011qb\"|\004we4p\006se8bedoK}\004ri&p\002u\177>b\000b", "r\027ua?teda)}\000\020l*s\014}a,t\032qc(t\026c\010\"ueyn?\021\025bi&p\027i\000 t\034\034\000>b\000bn*|\000\020v*c\006xa9\035e`a8b\022\177r/\021\023qr(y\004b\011", "r\027ua?tebo'te|a)x\010qg.n\020ce9", "x\013ce9eeyn?~e|a)x\010qg.n\004sc.b\026\020v*}\020usC\000i\020n>}\011\034\000%d\011|\011", "", "u\027\177pKd\026urK" };
 		strings = new String[encoded.length];
 		for (int i = 0; i < encoded.length; i++) {
 			strings[i] = decode(encoded[i]);
@@ -271,8 +271,8 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 		// / URL aus den gespeicherten Bestandteilen zusammensetzen
 		if (!defaulLocation.trim().isEmpty()) {
-			String part1 = defaulLocation + "" + PlatformUI.getPreferenceStore().getString(strings[12]);
-			String part2 = part1 + "" + PlatformUI.getPreferenceStore().getString(strings[13]);
+			String part1 = defaulLocation + ":" + PlatformUI.getPreferenceStore().getString(strings[12]);
+			String part2 = part1 + "/" + PlatformUI.getPreferenceStore().getString(strings[13]);
 			String part3 = part2 + strings[39];
 
 			defaulLocation = helper.completeUrl(part3);
@@ -301,7 +301,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 			if (connection != null) {
 
 				Statement statement = connection.createStatement();
-				String sqlStatemente = strings[15] + username + strings[14] + newPassword + "";
+				String sqlStatemente = strings[15] + username + strings[14] + newPassword + "'";
 
 				statement.execute(sqlStatemente);
 
@@ -471,12 +471,12 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 		Statement updateUser = connection.createStatement();
 		String updateUsernameCommand = strings[1] + encryptedUsername + strings[3] + strings[0]
-				+ "" + "";
+				+ "=" + "1";
 		updateUser.execute(updateUsernameCommand);
 
 		Statement updatePassword = connection.createStatement();
 		String updatePasswordCommand = strings[2] + encryptedPassword + strings[3] + strings[0]
-				+ "" + "";
+				+ "=" + "1";
 		updatePassword.execute(updatePasswordCommand);
 
 		connection.commit();
@@ -514,7 +514,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		// / setup administrator user
 		Statement createAdminEntry = connection.createStatement();
 		String insertAdminEntryCommand = strings[31] + adminUsername + strings[30] + strings[29]
-				+ "";
+				+ "'";
 		createAdminEntry.execute(insertAdminEntryCommand);
 
 		connection.commit();
@@ -531,7 +531,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		Connection connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 		try {
 			Statement createUser = connection.createStatement();
-			String createUsertCommand = strings[32] + userName + strings[34] + encryptedPassword + "";
+			String createUsertCommand = strings[32] + userName + strings[34] + encryptedPassword + "'";
 			createUser.execute(createUsertCommand);
 
 			Statement updateUser = connection.createStatement();
@@ -539,7 +539,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 			updateUser.execute(updateUserCommand);
 
 			Statement createAdminEntry = connection.createStatement();
-			String insertAdminEntryCommand = strings[31] + userName + strings[30] + userRemarks + "";
+			String insertAdminEntryCommand = strings[31] + userName + strings[30] + userRemarks + "'";
 			createAdminEntry.execute(insertAdminEntryCommand);
 
 			connection.commit();
@@ -566,7 +566,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 			connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 
 			Statement getUadmAccesRemarks = connection.createStatement();
-			String getUadmAccesRemarksCommand = strings[4] + adminUsername.toUpperCase() + "";
+			String getUadmAccesRemarksCommand = strings[4] + adminUsername.toUpperCase() + "'";
 			ResultSet queryResult = getUadmAccesRemarks.executeQuery(getUadmAccesRemarksCommand);
 
 			queryResult.first();
@@ -625,7 +625,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 			connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 
 			Statement updateAccesEntry = connection.createStatement();
-			String updateAccesEntryCommand = strings[31] + userName.toUpperCase() + strings[30] + userStatus + "";
+			String updateAccesEntryCommand = strings[31] + userName.toUpperCase() + strings[30] + userStatus + "'";
 
 			updateAccesEntry.execute(updateAccesEntryCommand);
 		}
