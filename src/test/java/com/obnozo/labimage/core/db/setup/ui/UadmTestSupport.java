@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -48,7 +49,9 @@ public abstract class UadmTestSupport {
 		this.port = freePort();
 		this.server = Server.createTcpServer("-tcpPort", String.valueOf(this.port), "-baseDir",
 				Files.createTempDirectory("uadm").toString()).start();
-		PREFS.setValue("uadm.db.encryption", false);
+		for (String key : PREFS.preferenceNames()) {
+			PREFS.setToDefault(key);
+		}
 		UadmDatabaseConfigurator.debugMode = false;
 		CreateNewUserDBConfigurationPage.overrideFlag = false;
 		this.shell = new Shell(Display.getDefault());
@@ -94,16 +97,17 @@ public abstract class UadmTestSupport {
 		return page;
 	}
 
-	/** a create page in the shell, filled with IP, port, name, password and its confirmation */
-	protected CreateNewUserDBConfigurationPage createPage(String name, String password, String confirmation) {
+	/** a create page in the shell, its fields after the IP filled in order: name, password, confirmation, encryption password, confirmation */
+	protected CreateNewUserDBConfigurationPage createPage(String... fields) {
 		CreateNewUserDBConfigurationPage page = new CreateNewUserDBConfigurationPage();
-		page.createControl(this.shell);
-		List<Text> texts = find(this.shell, Text.class);
+		Composite parent = new Composite(this.shell, SWT.NONE);
+		page.createControl(parent);
+		List<Text> texts = find(parent, Text.class);
 		texts.get(0).setText("localhost");
-		texts.get(1).setText(name);
-		texts.get(2).setText(password);
-		texts.get(3).setText(confirmation);
-		find(this.shell, Spinner.class).get(0).setSelection(this.port);
+		for (int i = 0; i < fields.length; i++) {
+			texts.get(i + 1).setText(fields[i]);
+		}
+		find(parent, Spinner.class).get(0).setSelection(this.port);
 		return page;
 	}
 }
