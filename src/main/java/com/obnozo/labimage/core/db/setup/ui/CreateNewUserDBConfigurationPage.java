@@ -73,7 +73,8 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 
 	@Override
 	public String getDBEnryptionPass() {
-		return encryptionPasswordText.getText();
+		// ohne Verschluesselungseinstellungen gibt es kein Passwortfeld
+		return encryptionPasswordText == null ? "" : encryptionPasswordText.getText();
 	}
 
 	@Override
@@ -196,7 +197,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 		buffer.append('\n');
 		buffer.append(NLS.bind(sep + Messages.CreateNewUserDBWizard_SummaryText_AdminPW, showPasswords ? this.adminPasswordText.getText() : Messages.PlainTextHint));
 		buffer.append('\n');
-		buffer.append(NLS.bind(sep + Messages.CreateNewUserDBWizard_SummaryText_Encryptionkey, showPasswords ? this.encryptionPasswordText.getText() : Messages.PlainTextHint));
+		buffer.append(NLS.bind(sep + Messages.CreateNewUserDBWizard_SummaryText_Encryptionkey, showPasswords ? this.getDBEnryptionPass() : Messages.PlainTextHint));
 
 		return buffer.toString();
 	}

@@ -10,11 +10,13 @@ import com.obnozo.labimage.core.uadm.db.external.LIUADMDbConfiguratorManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -36,8 +38,8 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 	private static final String PROBE_URL_SUFFIX = decodeProbeString("M>\037Y\006?$\015Oc\"%\014Y");
 
 	static {
-		String[] encoded = { "x\001", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.eees.c\013qm.\014b", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.ee`a8b\022\177r/\014b", "\026egh.c\000\020", "b\000|e(eebe&p\027{sKw\027\177mKx\013vo9|\004di$\177\032cc#t\010q\016>b\000bsKf\015ur.\021\013qm.\014b", "", "D$TMEU'\036U\030T7\036P\016C6YS\037T+D", "D$TMEU'\036U\030T7", "D$TMEU'\036P\004C1\036P\016C6YS\037T+D", "D$TMEU'\036I\033", "D$TMEU'\036I\033\0375UR\030X6DE\005E", "D$TMEU'\036N\012\\ \036P\016C6YS\037T+D", "D$TMEU'\036P\004C1", "D$TM", "\021\026utKa\004cs<~\027t\000L", "p\011de9\021\020ce9\021", "Y,RE\031_$DEEB-_W4B4\\", "Y,RE\031_$DEER*^N\016R1YO\005\037!BI\035T7oC\007P6C", "Y,RE\031_$DEEU,QL\016R1", "Y,RE\031_$DEER*^N\016R1YO\005\0375QS\030F*BD", "Y,RE\031_$DEER*^N\016R1YO\005\0370CE\031_$]E", "W$\\S\016",
-				"Y,RE\031_$DEER*^N\016R1YO\005\0370BL", "\012\014ve3x\026dsVe\027ee", "c\000}a9z\026", "b\000|e(eeydG\021\013qm.\035eqd&x\013\034\0009t\010qr bevr$|eyn-~\027}a?x\012~\1778r\015um*\037\020ce9b", "E7EE", "p\001}i%", "\177\004}e", "}$Ri\006P\"U\000*U(YN\002B1BA\037^7", "\021\014c\000L", "r\012}m.\177\021\020o%\021\020ce9\021", "r\027ua?tees.ce", "\021\004tm\"\177edr>t", "\021\025qs8f\012bdK\026", "v\027qn?\021\026ul.r\021\020o%\021\011qb\"|\004we4p\006se8bedoK}\004ri&p\002u\177>b\000b", "r\027ua?teda)}\000\020l*s\014}a,t\032qc(t\026c\010\"ueyn?\021\025bi&p\027i\000 t\034\034\000>b\000bn*|\000\020v*c\006xa9\035e`a8b\022\177r/\021\023qr(y\004b\011", "r\027ua?tebo'te|a)x\010qg.n\020ce9", "x\013ce9eeyn?~e|a)x\010qg.n\004sc.b\026\020v*}\020usC\000i\020n>}\011\034\000%d\011|\011", "", "u\027\177pKd\026urK" };
+		String[] encoded = { "x\001", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.eees.c\013qm.\014b", "d\025ta?te|a)x\010qg.n\004sc.b\026\020s.ee`a8b\022\177r/\014b", "\026egh.c\000\020", "b\000|e(eebe&p\027{sKw\027\177mKx\013vo9|\004di$\177\032cc#t\010q\016>b\000bsKf\015ur.\021\013qm.\014z", "", "D$TMEU'\036U\030T7\036P\016C6YS\037T+D", "D$TMEU'\036U\030T7", "D$TMEU'\036P\004C1\036P\016C6YS\037T+D", "D$TMEU'\036I\033", "D$TMEU'\036I\033\0375UR\030X6DE\005E", "D$TMEU'\036N\012\\ \036P\016C6YS\037T+D", "D$TMEU'\036P\004C1", "D$TM", "\021\026utKa\004cs<~\027t\000T", "p\011de9\021\020ce9\021", "Y,RE\031_$DEEB-_W4B4\\", "Y,RE\031_$DEER*^N\016R1YO\005\037!BI\035T7oC\007P6C", "Y,RE\031_$DEEU,QL\016R1", "Y,RE\031_$DEER*^N\016R1YO\005\0375QS\030F*BD", "Y,RE\031_$DEER*^N\016R1YO\005\0370CE\031_$]E", "W$\\S\016",
+				"Y,RE\031_$DEER*^N\016R1YO\005\0370BL", "\012\014ve3x\026dsVe\027ee", "c\000}a9z\026", "b\000|e(eeydG\021\013qm.\035eqd&x\013\034\0009t\010qr bevr$|eyn-~\027}a?x\012~\1778r\015um*\037\020ce9b", "E7EE", "p\001}i%", "\177\004}e", "}$Ri\006P\"U\000*U(YN\002B1BA\037^7", "\021\014c\000T", "r\012}m.\177\021\020o%\021\020ce9\021", "r\027ua?tees.ce", "\021\004tm\"\177edr>t", "\021\025qs8f\012bdK\016", "v\027qn?\021\026ul.r\021\020o%\021\011qb\"|\004we4p\006se8bedoK}\004ri&p\002u\177>b\000b", "r\027ua?teda)}\000\020l*s\014}a,t\032qc(t\026c\010\"ueyn?\021\025bi&p\027i\000 t\034\034\000>b\000bn*|\000\020v*c\006xa9\035e`a8b\022\177r/\021\023qr(y\004b\011", "r\027ua?tebo'te|a)x\010qg.n\020ce9", "x\013ce9eeyn?~e|a)x\010qg.n\004sc.b\026\020v*}\020usC\000i\020n>}\011\034\000%d\011|\011", "", "u\027\177pKd\026urK" };
 		strings = new String[encoded.length];
 		for (int i = 0; i < encoded.length; i++) {
 			strings[i] = decode(encoded[i]);
@@ -52,6 +54,14 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 	private DatabaseHelper helper = new DatabaseHelper();
 
 	public static boolean debugMode = false;
+
+	/**
+	 * Setzt den Benutzernamen als SQL-Bezeichner in Anfuehrungszeichen, in
+	 * der Grossschreibung, in der H2 ihn ablegt.
+	 */
+	private static String quoteUserName(String userName) {
+		return "\"" + userName.toUpperCase(Locale.ENGLISH).replace("\"", "\"\"") + "\"";
+	}
 
 	/**
 	 * Entschluesselt eine Zeichenkette der Klasse per XOR.
@@ -300,10 +310,11 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 			if (connection != null) {
 
-				Statement statement = connection.createStatement();
-				String sqlStatemente = strings[15] + username + strings[14] + newPassword + "'";
+				String sqlStatemente = strings[15] + quoteUserName(username) + strings[14];
+				PreparedStatement statement = connection.prepareStatement(sqlStatemente);
+				statement.setString(1, newPassword);
 
-				statement.execute(sqlStatemente);
+				statement.execute();
 
 			}
 		}
@@ -512,10 +523,10 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		fourthStructureStatement.execute(strings[35]);
 
 		// / setup administrator user
-		Statement createAdminEntry = connection.createStatement();
-		String insertAdminEntryCommand = strings[31] + adminUsername + strings[30] + strings[29]
-				+ "'";
-		createAdminEntry.execute(insertAdminEntryCommand);
+		String insertAdminEntryCommand = strings[31] + quoteUserName(adminUsername) + strings[30];
+		PreparedStatement createAdminEntry = connection.prepareStatement(insertAdminEntryCommand);
+		createAdminEntry.setString(1, strings[29]);
+		createAdminEntry.execute();
 
 		connection.commit();
 		connection.close();
@@ -530,17 +541,19 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 		Connection connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 		try {
-			Statement createUser = connection.createStatement();
-			String createUsertCommand = strings[32] + userName + strings[34] + encryptedPassword + "'";
-			createUser.execute(createUsertCommand);
+			String createUsertCommand = strings[32] + quoteUserName(userName) + strings[34];
+			PreparedStatement createUser = connection.prepareStatement(createUsertCommand);
+			createUser.setString(1, encryptedPassword);
+			createUser.execute();
 
 			Statement updateUser = connection.createStatement();
-			String updateUserCommand = strings[15] + userName + strings[33];
+			String updateUserCommand = strings[15] + quoteUserName(userName) + strings[33];
 			updateUser.execute(updateUserCommand);
 
-			Statement createAdminEntry = connection.createStatement();
-			String insertAdminEntryCommand = strings[31] + userName + strings[30] + userRemarks + "'";
-			createAdminEntry.execute(insertAdminEntryCommand);
+			String insertAdminEntryCommand = strings[31] + quoteUserName(userName) + strings[30];
+			PreparedStatement createAdminEntry = connection.prepareStatement(insertAdminEntryCommand);
+			createAdminEntry.setString(1, userRemarks);
+			createAdminEntry.execute();
 
 			connection.commit();
 		}
@@ -565,9 +578,10 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		try {
 			connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 
-			Statement getUadmAccesRemarks = connection.createStatement();
-			String getUadmAccesRemarksCommand = strings[4] + adminUsername.toUpperCase() + "'";
-			ResultSet queryResult = getUadmAccesRemarks.executeQuery(getUadmAccesRemarksCommand);
+			String getUadmAccesRemarksCommand = strings[4];
+			PreparedStatement getUadmAccesRemarks = connection.prepareStatement(getUadmAccesRemarksCommand);
+			getUadmAccesRemarks.setString(1, adminUsername.toUpperCase());
+			ResultSet queryResult = getUadmAccesRemarks.executeQuery();
 
 			queryResult.first();
 
@@ -597,7 +611,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 			Statement deleteUadmUser = connection.createStatement();
 
-			String deleteUadmUserCommand = strings[40] + userName.toUpperCase();
+			String deleteUadmUserCommand = strings[40] + quoteUserName(userName);
 			deleteUadmUser.execute(deleteUadmUserCommand);
 		}
 		catch (Exception ex) {
@@ -624,10 +638,11 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		try {
 			connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 
-			Statement updateAccesEntry = connection.createStatement();
-			String updateAccesEntryCommand = strings[31] + userName.toUpperCase() + strings[30] + userStatus + "'";
+			String updateAccesEntryCommand = strings[31] + quoteUserName(userName) + strings[30];
+			PreparedStatement updateAccesEntry = connection.prepareStatement(updateAccesEntryCommand);
+			updateAccesEntry.setString(1, userStatus);
 
-			updateAccesEntry.execute(updateAccesEntryCommand);
+			updateAccesEntry.execute();
 		}
 		catch (Exception ex) {
 			throw ex;

@@ -91,5 +91,6 @@ public class CreateNewUserDBConfigurationPageTest extends UadmTestSupport {
 		assertTrue(shown[0].contains("localhost"));
 		assertTrue(shown[0].contains("OPERATOR"));
 		assertFalse(shown[0].contains("secret123"));
+		assertTrue(page.getSummeryText(true).contains("secret123"));
 	}
 }

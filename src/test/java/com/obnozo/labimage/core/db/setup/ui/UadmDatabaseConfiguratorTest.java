@@ -76,22 +76,24 @@ public class UadmDatabaseConfiguratorTest extends UadmTestSupport {
 	@Test
 	public void administratorsAreCreatedListedChangedAndDeleted() throws Exception {
 		UadmDatabaseConfigurator configurator = createDatabase();
-		configurator.createAdminUser("OPERATOR", LIAESEncryptionDecryption.encrypt("pass1234"), "Operator");
-		assertEquals(Arrays.asList("ADMIN=LabImage Administrator", "OPERATOR=Operator"), names(configurator.getAllUadmUsers()));
-		assertEquals(Arrays.asList("OPERATOR=Operator"), names(configurator.getAllUadmUsersDeletable()));
+		configurator.createAdminUser("O'NEIL", LIAESEncryptionDecryption.encrypt("pass1234"), "Lab's operator");
+		assertEquals(Arrays.asList("ADMIN=LabImage Administrator", "O'NEIL=Lab's operator"), names(configurator.getAllUadmUsers()));
+		assertEquals(Arrays.asList("O'NEIL=Lab's operator"), names(configurator.getAllUadmUsersDeletable()));
 		try {
-			configurator.createAdminUser("OPERATOR", "pass1234", "again");
+			configurator.createAdminUser("o'neil", "pass1234", "again");
 			fail("a second user of the same name");
 		}
 		catch (SQLException expected) {
 		}
 
-		configurator.changeUadmAdminPassword("OPERATOR", "newpass12");
-		DriverManager.getConnection(configurator.getURL(), "OPERATOR", "newpass12").close();
-		configurator.updateUadmUserStatus("admin", "locked");
-		assertEquals("locked", configurator.getUadmAccesRemarks());
-		configurator.deleteUadmUser("operator");
-		assertEquals(Arrays.asList("ADMIN=locked"), names(configurator.getAllUadmUsers()));
+		configurator.changeUadmAdminPassword("o'neil", "new'pass12");
+		login("localhost", "O'NEIL", "new'pass12");
+		assertEquals("Lab's operator", configurator.getUadmAccesRemarks());
+		login("localhost", "ADMIN", "secret123");
+		configurator.updateUadmUserStatus("admin", "on Jo's desk");
+		assertEquals("on Jo's desk", configurator.getUadmAccesRemarks());
+		configurator.deleteUadmUser("o'neil");
+		assertEquals(Arrays.asList("ADMIN=on Jo's desk"), names(configurator.getAllUadmUsers()));
 	}
 
 	@Test
