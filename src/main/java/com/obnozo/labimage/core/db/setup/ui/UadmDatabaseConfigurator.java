@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 import org.eclipse.ui.PlatformUI;
+import org.h2.api.ErrorCode;
 
 /**
  * Schnittstellenklasse, die von der Eclipse Anwendung ver&ouml;ffentlichte
@@ -243,17 +244,17 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 				return LIDbStateType.DATABASE_CONNECTION_OK;
 
 				// / falscher Benutzername oder falsches Passwort
-			case 28000:
+			case ErrorCode.WRONG_USER_OR_PASSWORD:
 				return LIDbStateType.WRONG_USER_OR_PASSWORD;
 
 				// / die Datenbank wurde nicht gefunden oder nicht erkannt
-			case 90013:
+			case ErrorCode.DATABASE_NOT_FOUND_1:
 				return LIDbStateType.DATABASE_NOT_FOUND;
 
 				// / Datenbank kann nicht geoeffnet werden weil sie von einem
 				// andern
 				// / Prozess bereits geoeffnet ist
-			case 90020:
+			case ErrorCode.DATABASE_ALREADY_OPEN_1:
 				return LIDbStateType.DATABASE_ALREADY_OPEN;
 
 			default:
@@ -735,10 +736,10 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 			switch (e.getErrorCode()) {
 
-				case 90013:
+				case ErrorCode.DATABASE_NOT_FOUND_1:
 					break;
 
-				case 90020:
+				case ErrorCode.DATABASE_ALREADY_OPEN_1:
 					break;
 
 				default:
