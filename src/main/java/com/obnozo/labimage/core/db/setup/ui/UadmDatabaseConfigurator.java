@@ -264,21 +264,17 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 
 	private String getUadmUserName() {
 
-		String uadmUsername = PlatformUI.getPreferenceStore().getString(strings[7]);
-		return uadmUsername;
+		return PlatformUI.getPreferenceStore().getString(strings[7]);
 	}
 
 	private String getUadmPassword() {
 
-		String uadmPassword = strings[5] + LIPasswordManager.getUadmDatabaseAccessPassword();
-		return uadmPassword;
+		return strings[5] + LIPasswordManager.getUadmDatabaseAccessPassword();
 	}
 
 	public String getURL() {
 
-		String uadmURL = strings[9];
-
-		String defaulLocation = PlatformUI.getPreferenceStore().getString(uadmURL);
+		String defaulLocation = PlatformUI.getPreferenceStore().getString(strings[9]);
 
 		// / URL aus den gespeicherten Bestandteilen zusammensetzen
 		if (!defaulLocation.trim().isEmpty()) {
@@ -482,13 +478,11 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		String encryptedPassword = LIAESEncryptionDecryption.encrypt(LIPasswordManager.getUadmDatabaseAccessPassword());
 
 		Statement updateUser = connection.createStatement();
-		String updateUsernameCommand = strings[1] + encryptedUsername + strings[3] + strings[0]
-				+ "=" + "1";
+		String updateUsernameCommand = strings[1] + encryptedUsername + strings[3] + strings[0] + "=1";
 		updateUser.execute(updateUsernameCommand);
 
 		Statement updatePassword = connection.createStatement();
-		String updatePasswordCommand = strings[2] + encryptedPassword + strings[3] + strings[0]
-				+ "=" + "1";
+		String updatePasswordCommand = strings[2] + encryptedPassword + strings[3] + strings[0] + "=1";
 		updatePassword.execute(updatePasswordCommand);
 
 		connection.commit();
