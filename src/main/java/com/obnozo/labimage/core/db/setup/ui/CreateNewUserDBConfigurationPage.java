@@ -101,10 +101,10 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 
 		new Label(panel, SWT.NONE);
 
-		GridLayout gl = new GridLayout();
-		gl.verticalSpacing = 15;
+		GridLayout adminGroupLayout = new GridLayout();
+		adminGroupLayout.verticalSpacing = 15;
 		Composite adminGroup = new Composite(panel, SWT.NONE);
-		adminGroup.setLayout(gl);
+		adminGroup.setLayout(adminGroupLayout);
 		adminGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		{
 			Group group = new Group(adminGroup, SWT.NONE);
@@ -112,8 +112,8 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 			group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			group.setText(Messages.Access_Admin);
 			{
-				Label l1 = new Label(group, SWT.NONE);
-				l1.setText(Messages.Name);
+				Label nameLabel = new Label(group, SWT.NONE);
+				nameLabel.setText(Messages.Name);
 				this.adminNameText = new Text(group, SWT.BORDER);
 				this.adminNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 				this.adminNameText.addVerifyListener(new VerifyListener() {				
@@ -124,14 +124,14 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 				});
 			}
 			{
-				Label l2 = new Label(group, SWT.NONE);
-				l2.setText(Messages.Password);
+				Label passwordLabel = new Label(group, SWT.NONE);
+				passwordLabel.setText(Messages.Password);
 				this.adminPasswordText = new Text(group, SWT.PASSWORD | SWT.BORDER);
 				this.adminPasswordText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			}
 			{
-				Label l3 = new Label(group, SWT.NONE);
-				l3.setText(Messages.DBConfiguration_AdminPassLabel1);
+				Label passwordConfirmLabel = new Label(group, SWT.NONE);
+				passwordConfirmLabel.setText(Messages.DBConfiguration_AdminPassLabel1);
 				this.adminPasswordConfirmText = new Text(group,  SWT.PASSWORD | SWT.BORDER);
 				this.adminPasswordConfirmText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			}
@@ -151,15 +151,15 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 			group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			group.setText(Messages.Access_Encryption);
 			{
-				Label l2 = new Label(group, SWT.NONE);
-				l2.setText(Messages.DBConfiguration_EnrcyptionPasswordLabel1);
+				Label encryptionPasswordLabel = new Label(group, SWT.NONE);
+				encryptionPasswordLabel.setText(Messages.DBConfiguration_EnrcyptionPasswordLabel1);
 				this.encryptionPasswordText = new Text(group, SWT.PASSWORD | SWT.BORDER);
 				this.encryptionPasswordText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 				encryptionPasswordText.addModifyListener(new UpdateListener(this));
 			}
 			{
-				Label l3 = new Label(group, SWT.NONE);
-				l3.setText(Messages.DBConfiguration_AdminPassLabel1);
+				Label encryptionPasswordConfirmLabel = new Label(group, SWT.NONE);
+				encryptionPasswordConfirmLabel.setText(Messages.DBConfiguration_AdminPassLabel1);
 				this.encryptionPasswordConfirmText = new Text(group,  SWT.PASSWORD | SWT.BORDER);
 				this.encryptionPasswordConfirmText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 				encryptionPasswordConfirmText.addModifyListener(new UpdateListener(this));
@@ -175,8 +175,8 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 
 		private CreateNewUserDBConfigurationPage owner;
 
-		public UpdateListener(final CreateNewUserDBConfigurationPage panel) {
-			this.owner = panel;
+		public UpdateListener(final CreateNewUserDBConfigurationPage owner) {
+			this.owner = owner;
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 	@Override
 	public boolean validate() {
 		final boolean overrideFlag=CreateNewUserDBConfigurationPage.overrideFlag;	
-		final String nameTester = STRINGS[5];
+		final String allowedCharacters = STRINGS[5];
 
 		this.validationErrors = new String[2];
 		if (this.adminNameText.getText().trim().isEmpty()) {
@@ -226,7 +226,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 			this.validationErrors[1] = Messages.H2EUadmCreatenewUserDBWizardDBConfiguration_1;
 			return false;
 		}
-		if(!(this.adminNameText.getText().matches(nameTester))){
+		if(!(this.adminNameText.getText().matches(allowedCharacters))){
 			this.validationErrors[0] = Messages.Access_Admin + " " + Messages.Error;
 			this.validationErrors[1] = Messages.H2UadmCreatenewUserDBWizardDBConfiguration_12;
 			return false;
@@ -260,7 +260,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 			return false;
 		}
 
-		if(!(this.adminPasswordText.getText().matches(nameTester))){
+		if(!(this.adminPasswordText.getText().matches(allowedCharacters))){
 			this.validationErrors[0] = Messages.H2UadmCreatenewUserDBWizardDBConfiguration_3;
 			this.validationErrors[1] = Messages.H2UadmCreatenewUserDBWizardDBConfiguration_12;
 			return false;
@@ -295,7 +295,7 @@ public class CreateNewUserDBConfigurationPage extends LIDUadmCreatenewUserDBWiza
 				return false;
 			}
 			
-			if(!(this.encryptionPasswordText.getText().matches(nameTester))){
+			if(!(this.encryptionPasswordText.getText().matches(allowedCharacters))){
 				this.validationErrors[0] = Messages.H2UadmCreatenewUserDBWizardDBConfiguration_3;
 				this.validationErrors[1] = Messages.H2UadmCreatenewUserDBWizardDBConfiguration_12;
 				return false;
