@@ -573,8 +573,7 @@ public class UadmDatabaseConfigurator extends LIUADMDbConfiguratorManager {
 		try {
 			connection = DriverManager.getConnection(url, adminUsername, adminPassword);
 
-			String getUadmAccesRemarksCommand = strings[4];
-			PreparedStatement getUadmAccesRemarks = connection.prepareStatement(getUadmAccesRemarksCommand);
+			PreparedStatement getUadmAccesRemarks = connection.prepareStatement(strings[4]);
 			getUadmAccesRemarks.setString(1, adminUsername.toUpperCase());
 			ResultSet queryResult = getUadmAccesRemarks.executeQuery();
 
